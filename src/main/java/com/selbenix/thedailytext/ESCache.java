@@ -2,6 +2,8 @@ package com.selbenix.thedailytext;
 
 import android.preference.PreferenceManager;
 
+import com.selbenix.thedailytext.asynctasks.AsyncTaskESCache;
+
 /**
  * Process-wide cache of one year's day texts, kept for a single language at a time.
  */
@@ -47,6 +49,7 @@ public class ESCache {
         if(cacheDayText[dayofyear-1] == null) {
             daytext = Util.readEPUBES(dayofyear);
             if(!Var.getInstance().AsynctaskESCacheIsRunning) {
+                new AsyncTaskESCache().execute();
             }
         }
         else {

@@ -14,6 +14,8 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.machinarius.preferencefragment.PreferenceFragment;
+
 public class F_preferences extends PreferenceFragment {
 
     /**

@@ -181,9 +181,9 @@ public class Util {
 	}
 	
 	/**
-	 * Returns [0] the day's main page and [1] its extracted-notes page. Each stays null if no
-	 * entry matches or an IOException occurs. The year is fixed at 2023, which is not a leap year,
-	 * so day 60 is always March 1.
+	 * Returns [0] the day's main page and [1] its extracted-notes page, or the year text's two
+	 * pages for Const.YEARTEXT. Each stays null if no entry matches or an IOException occurs. The
+	 * year is fixed at 2023, which is not a leap year, so day 60 is always March 1.
 	 */
 	public static String[] readEPUBES(int dayofyear) {
 		Util.initLangAndPathVars();
@@ -203,6 +203,10 @@ public class Util {
 		else { 
 			sFileName2 = sfilename1 + "-extracted.xhtml"; 
 			sFileName1 = sfilename1 + ".xhtml";
+		}
+		if (dayofyear == Const.YEARTEXT) {
+			sFileName1 = Const.YEARTEXT_FILENAME;
+			sFileName2 = Const.YEARTEXT_FILENAME_EXTRACTED;
 		}
 		
 		InputStream is;

@@ -21,7 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Reads the downloaded archive and fills the ESCache day arrays, indexed by day of year, from its
+ * Reads the downloaded archive and fills the ESCache day arrays, day d in slot d-1, from its
  * xhtml entries.
  */
 public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
@@ -47,9 +47,9 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 
 				String sFileName = ze.getName();
 
-				// Keeps only xhtml entries whose name contains this prefix. Other entries are
-				// skipped unread.
-				if(! sFileName.contains("xhtml") || ! sFileName.contains("1102023200"))
+				// Keeps only the month files' xhtml entries (1102023201 .. 1102023212). Other entries
+				// are skipped unread.
+				if(! sFileName.contains("xhtml") || ! sFileName.contains("11020232"))
 					continue;
 
 				// The number is taken from the second path segment, before "-" or ".". For
@@ -105,14 +105,14 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 		        int yday = c.get(Calendar.DAY_OF_YEAR);
 				
 				if(sFileName.contains("extracted"))
-					ESCache.getInstance().cacheDayTextExtracted[yday]   = scontent;
+					ESCache.getInstance().cacheDayTextExtracted[yday-1]   = scontent;
 				else
 				{
 					// Only non-extracted text goes through fixKitKatLinks, and only on API 19 and
 					// above.
 					if(Build.VERSION.SDK_INT >= 19) //kitkat
 						scontent = Util.fixKitKatLinks(scontent);
-					ESCache.getInstance().cacheDayText[yday]  = scontent;
+					ESCache.getInstance().cacheDayText[yday-1]  = scontent;
 				}
 			}
 			zis.close();
