@@ -26,7 +26,7 @@ import java.util.Calendar;
  */
 public class ACA_main extends AppCompatActivity {
 
-    private static final int GROUP_TEXTS = 1,
+    static final int GROUP_TEXTS = 1,
                              MENU_TODAY = 1,
                              MENU_YEARTEXT = 2,
                              MENU_LANGUAGE = 3,

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,8 +17,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -24,6 +30,31 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * screen shows.
  */
 public class AppHost {
+
+    /** The app's folder outlives a test here (Const.APPDIR is fixed once): each test starts without files. */
+    @Before
+    public void emptyAppFolder() {
+        ThisApp.getInstance().setContext(RuntimeEnvironment.getApplication());
+        File[] files = new File(Const.APPDIR).listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+            files[i].delete();
+    }
+
+    /** Writes the sample EPUB where the app looks for the file of language code. */
+    public static File sample(String code, String lang) throws Exception {
+        ThisApp.getInstance().setContext(RuntimeEnvironment.getApplication());
+        return SampleEpub.write(new File(Const.APPDIR, code + "_es2023.epub"), lang);
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The day of the year of today's month and day in 2023. */
+    public static int today() {
+        Calendar now = Calendar.getInstance();
+        return new GregorianCalendar(2023, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).get(Calendar.DAY_OF_YEAR);
+    }
 
     /** Starts ACA_main as the launcher does; AsyncTasks run at once. */
     public static ACA_main start() {
