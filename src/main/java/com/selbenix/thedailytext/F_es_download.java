@@ -46,6 +46,9 @@ public class F_es_download extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy, so a view recreated from the back stack
+        // does not register twice.
+        AsyncTaskBus.getInstance().register(F_es_download.this);
 
         // From API 23 on, WRITE_EXTERNAL_STORAGE is a runtime permission. It is asked for up
         // front, so the outcome is known before the button is pressed. The result goes to the
@@ -92,9 +95,6 @@ public class F_es_download extends Fragment {
                 }
             }
         });
-        // Registered here and unregistered in onDestroy. A view recreated without a destroy
-        // registers again.
-        AsyncTaskBus.getInstance().register(F_es_download.this);
         return view;
     }
     
