@@ -153,11 +153,11 @@ public class AppTest extends AppHost {
         assertEquals(Const.MIN_TEXT_FONT_SIZE, webView(AppHost.currentPage(shown(activity))).getSettings().getDefaultFontSize());
     }
 
-    private static void fling(View view, float fromY, float toY) {
+    private static void fling(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -165,15 +165,17 @@ public class AppTest extends AppHost {
     public void verticalFlingOnTextHidesAndShowsActionBarOnlyInFullscreenMode() throws Exception {
         AppHost.sample("en", "en");
         ACA_main activity = AppHost.start();
-        fling(webView(AppHost.currentPage(shown(activity))), 500, 100);
+        fling(webView(AppHost.currentPage(shown(activity))), 100, 500, 100, 100);
         assertTrue(activity.getSupportActionBar().isShowing());
 
         AppHost.prefs().edit().putBoolean(Const.PREFS_FULLSCREEN_MODE, true).commit();
         activity = AppHost.start();
         WebView text = webView(AppHost.currentPage(shown(activity)));
-        fling(text, 500, 100);
+        fling(text, 100, 500, 500, 100); // more than 250 px sideways: ignored
+        assertTrue(activity.getSupportActionBar().isShowing());
+        fling(text, 100, 500, 100, 100);
         assertFalse(activity.getSupportActionBar().isShowing());
-        fling(text, 100, 500);
+        fling(text, 100, 100, 100, 500);
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 }
