@@ -33,6 +33,9 @@ public class ACA_main extends AppCompatActivity {
                              MENU_SETTINGS = 4,
                              MENU_MONTH = 100; // + the 0-based month
 
+    // whether runApp found a valid file: the text menu items need it
+    private boolean bFileReady;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Const reads ThisApp's context when it first loads, so the context comes first.
@@ -49,12 +52,12 @@ public class ACA_main extends AppCompatActivity {
      * screen.
      */
     public void runApp() {
-        Util.initLangAndPathVars();
-        if (Util.ESFileExists()) {
+        // ESFileExists sets the language and path first
+        bFileReady = Util.ESFileExists();
+        if (bFileReady) {
             // today's month and day as a day of the year of the file
-            Calendar today = Calendar.getInstance();
             Calendar c = Calendar.getInstance();
-            c.set(Const.THIS_ES_YEAR, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            c.set(Calendar.YEAR, Const.THIS_ES_YEAR);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             prefs.edit().putInt(Const.INT_DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR)).commit();
             showFragment(F_es_pager.newInstance(), Const.TODAY_FRAGMENT, false);
@@ -111,8 +114,7 @@ public class ACA_main extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // the texts need the file
-        menu.setGroupVisible(GROUP_TEXTS, Util.ESFileExists());
+        menu.setGroupVisible(GROUP_TEXTS, bFileReady);
         return super.onPrepareOptionsMenu(menu);
     }
 
