@@ -39,6 +39,15 @@ public class AppTest extends AppHost {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Starts with the sample file and picks an item of the options menu. */
+    private static ACA_main startWithFileAndPick(int menuItem) throws Exception {
+        AppHost.sample("en", "en");
+        ACA_main activity = AppHost.start();
+        shadowOf(activity).clickMenuItem(menuItem);
+        AppHost.idle();
+        return activity;
+    }
+
     private static WebView webView(Fragment text) {
         return text.getView().findViewById(R.id.wvestext);
     }
@@ -82,10 +91,7 @@ public class AppTest extends AppHost {
 
     @Test
     public void monthHasATabAndTextPerDayAndKeepsTheSelectedDay() throws Exception {
-        AppHost.sample("en", "en");
-        ACA_main activity = AppHost.start();
-        shadowOf(activity).clickMenuItem(ACA_main.MENU_MONTH + 1);
-        AppHost.idle();
+        ACA_main activity = startWithFileAndPick(ACA_main.MENU_MONTH + 1);
         TabLayout tabs = shown(activity).getView().findViewById(R.id.tabs);
         assertEquals(28, tabs.getTabCount());
         assertEquals("28", tabs.getTabAt(27).getText());
@@ -100,10 +106,7 @@ public class AppTest extends AppHost {
 
     @Test
     public void yearTextShowsTheYearTextsPage() throws Exception {
-        AppHost.sample("en", "en");
-        ACA_main activity = AppHost.start();
-        shadowOf(activity).clickMenuItem(ACA_main.MENU_YEARTEXT);
-        AppHost.idle();
+        ACA_main activity = startWithFileAndPick(ACA_main.MENU_YEARTEXT);
         assertEquals(Const.YEARTEXT_FRAGMENT, shown(activity).getTag());
         Document doc = Jsoup.parse(AppHost.shownPage(shown(activity)));
         assertEquals("Year text 2023", doc.select("h2").text());
@@ -131,10 +134,7 @@ public class AppTest extends AppHost {
 
     @Test
     public void fontSizeDialogSetsTheSizeThatTextPagesUse() throws Exception {
-        AppHost.sample("en", "en");
-        ACA_main activity = AppHost.start();
-        shadowOf(activity).clickMenuItem(ACA_main.MENU_SETTINGS);
-        AppHost.idle();
+        ACA_main activity = startWithFileAndPick(ACA_main.MENU_SETTINGS);
         F_preferences settings = (F_preferences) shown(activity);
         Preference fontSize = settings.getPreferenceManager().findPreference(Const.PREFS_KEY_FONTSIZE);
         fontSize.getOnPreferenceClickListener().onPreferenceClick(fontSize);
