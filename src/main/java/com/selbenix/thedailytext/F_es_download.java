@@ -102,6 +102,12 @@ public class F_es_download extends Fragment {
     public void onStart() {
         super.onStart();
         
+        // Only one receiver waits: the one from an earlier onStart goes first. It may have
+        // unregistered itself after a success, so the call is wrapped as in onDestroy.
+        if (receiver != null) {
+            try { getActivity().unregisterReceiver(receiver); }
+            catch (Exception e) { log(e); }
+        }
         // DownloadManager sends ACTION_DOWNLOAD_COMPLETE for every download on the device. The
         // receiver therefore matches only the id stored in Var.DownloadID.
         receiver = new BroadcastReceiver() {
@@ -139,6 +145,7 @@ public class F_es_download extends Fragment {
                             }
                         }
                     }
+                    c.close();
                 }
             }
         };

@@ -87,13 +87,9 @@ public class Util {
 			iDialogResId = R.style.DialogWindowMedium;
 		}
 		else {
-			// Only exactly 320 dp gets a default; any other width up to 350 returns FontSize -1
-			// with the save flag false.
-			if (iSmallestWidth == 320) {
-				if (iFontSize == -1) {
-					iFontSize = 12;
-					bSaveFontSizeToPreferences = true;
-				}
+			if (iFontSize == -1) {
+				iFontSize = 12;
+				bSaveFontSizeToPreferences = true;
 			}
 		}
 
@@ -209,11 +205,8 @@ public class Util {
 			sFileName2 = Const.YEARTEXT_FILENAME_EXTRACTED;
 		}
 		
-		InputStream is;
-	    ZipInputStream zis;
-		try {
-			is = new FileInputStream(Var.getInstance().FileFullPath);
-			zis = new ZipInputStream(new BufferedInputStream(is));
+		try (InputStream is = new FileInputStream(Var.getInstance().FileFullPath);
+			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
 		    ZipEntry ze;
 		    byte[] buffer = new byte[1024];
 		    int count;
@@ -244,7 +237,6 @@ public class Util {
 			        scontent[1] = new String(bytes, "UTF-8");			        	
 		        }			       
 		    }
-		    zis.close();
 		} catch (IOException e) { }
 		return scontent;
 	}
@@ -417,9 +409,9 @@ public class Util {
 	}
 	
 	/**
-	 * Returns [date, theme text] for today. If the file is missing or fails FileIsCorrect, [0]
-	 * holds an error string and [1] stays "". If no entry matches, the empty content parses to ""
-	 * for both.
+	 * Returns [date, theme text] for today. If the file is missing, fails FileIsCorrect or can't be
+	 * read, [0] holds an error string and [1] stays "". If no entry matches, the empty content
+	 * parses to "" for both.
 	 */
 	public static String[] getDataForWidget(Context context) {
 		Util.initLangAndPathVars();
@@ -444,11 +436,8 @@ public class Util {
 	        	else 
 	        		sfilename = sfilename + ".xhtml";
 				
-				InputStream is;
-				ZipInputStream zis;
-				try {
-					is = new FileInputStream(Var.getInstance().FileFullPath);
-					zis = new ZipInputStream(new BufferedInputStream(is));
+				try (InputStream is = new FileInputStream(Var.getInstance().FileFullPath);
+					ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
 				    ZipEntry ze;
 				    byte[] buffer = new byte[1024];
 				    int count;
@@ -464,8 +453,7 @@ public class Util {
 					        sfilecontent = new String(bytes, "UTF-8");			        	
 				        }			       
 				    }
-				    zis.close();
-				} catch (IOException e) {}
+				} catch (IOException e) { return new String[] { ThisApp.getInstance().getContext().getResources().getString(R.string.EPUBFileError), "" }; }
 				
 				try {
 					Document doc = Jsoup.parse(sfilecontent);
@@ -607,11 +595,8 @@ public class Util {
 	public static boolean FileIsCorrect(String sFilePath) {
 		boolean result = false;
 		
-		InputStream is;
-	    ZipInputStream zis;
-		try {
-			is = new FileInputStream(sFilePath);
-			zis = new ZipInputStream(new BufferedInputStream(is));
+		try (InputStream is = new FileInputStream(sFilePath);
+			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
 		    ZipEntry ze;
 		    byte[] buffer = new byte[1024];
 		    int count;
@@ -635,9 +620,6 @@ public class Util {
 		        	break;
 		        }
 		    }		    
-		    is.close();
-		    zis.close();
-		    
 		} catch (IOException e) { Log.e(tag, e.toString()); }
 		return result;
 	}

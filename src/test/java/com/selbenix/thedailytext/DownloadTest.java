@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -82,5 +84,12 @@ public class DownloadTest extends AppHost {
         assertEquals(Const.DOWNLOAD_ES_FRAGMENT, tag(activity));
         finishDownload(activity, new File(Var.getInstance().FileFullPath), "xx", DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(Const.DOWNLOAD_ES_FRAGMENT, tag(activity));
+    }
+
+    @Test
+    public void aStopAndStartLeavesOneReceiverForTheFinishedDownload() {
+        Robolectric.buildActivity(ACA_main.class).setup().pause().stop().restart().resume();
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
     }
 }

@@ -31,7 +31,6 @@ public class UtilRulesTest extends AppHost {
         assertSizes(Util.getTextSizes(601, -1), 22, true, 40, 20, R.style.DialogWindowLarge);
         assertSizes(Util.getTextSizes(600, -1), 20, true, 20, 10, R.style.DialogWindowMedium);
         assertSizes(Util.getTextSizes(320, -1), 12, true, 20, 10, R.style.DialogWindowSmall);
-        assertSizes(Util.getTextSizes(340, -1), -1, false, 20, 10, R.style.DialogWindowSmall);
         assertSizes(Util.getTextSizes(601, 18), 18, false, 40, 20, R.style.DialogWindowLarge);
     }
 

@@ -33,11 +33,8 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 		Var.getInstance().AsynctaskESCacheIsRunning = true;
 
 		final List<String> lm = Arrays.asList(ThisApp.getInstance().getContext().getResources().getStringArray(R.array.saesfilenames));
-		InputStream is;
-		try {
-			is = new FileInputStream(Var.getInstance().FileFullPath);
-			
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+		try (InputStream is = new FileInputStream(Var.getInstance().FileFullPath);
+			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
 			ZipEntry ze;
 			byte[] buffer = new byte[1024];
 			int count;
@@ -115,8 +112,6 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 					ESCache.getInstance().cacheDayText[yday-1]  = scontent;
 				}
 			}
-			zis.close();
-
 		}
 		catch (IOException e) {
 		}
