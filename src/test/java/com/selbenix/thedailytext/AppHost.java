@@ -96,10 +96,18 @@ public class AppHost {
         return text;
     }
 
+    /** The fragment that the activity's container shows. */
+    public static Fragment shown(ACA_main activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static WebView webView(Fragment text) {
+        return text.getView().findViewById(R.id.wvestext);
+    }
+
     /** The page that a text fragment's WebView shows. */
     public static String shownPage(Fragment text) {
-        WebView webView = text.getView().findViewById(R.id.wvestext);
-        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        return shadowOf(webView(text)).getLastLoadDataWithBaseURL().data;
     }
 
     /** The text fragment of the pager's current page. */

@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest extends AppHost {
 
-    private static Fragment shown(ACA_main activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Starts with the sample file and picks an item of the options menu. */
     private static ACA_main startWithFileAndPick(int menuItem) throws Exception {
         AppHost.sample("en", "en");
@@ -46,10 +42,6 @@ public class AppTest extends AppHost {
         shadowOf(activity).clickMenuItem(menuItem);
         AppHost.idle();
         return activity;
-    }
-
-    private static WebView webView(Fragment text) {
-        return text.getView().findViewById(R.id.wvestext);
     }
 
     @Test

@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppHost {
 
-    private static String tag(ACA_main activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getTag();
-    }
-
     private static ACA_main startWithPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return start();
@@ -48,7 +44,7 @@ public class DownloadTest extends AppHost {
         idle();
 
         finishDownload(activity, new File(Var.getInstance().FileFullPath), "en", DownloadManager.STATUS_SUCCESSFUL);
-        assertEquals(Const.TODAY_FRAGMENT, tag(activity));
+        assertEquals(Const.TODAY_FRAGMENT, shown(activity).getTag());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         TextView text = shadowOf(widgets).getViewFor(widget).findViewById(R.id.tvText);
         assertEquals("Theme scripture of day " + today() + ". (Ps 1:1)", text.getText().toString());
@@ -81,9 +77,9 @@ public class DownloadTest extends AppHost {
         activity.findViewById(R.id.btndownload).performClick();
         idle();
         finishDownload(activity, new File(Var.getInstance().FileFullPath), "en", DownloadManager.STATUS_FAILED);
-        assertEquals(Const.DOWNLOAD_ES_FRAGMENT, tag(activity));
+        assertEquals(Const.DOWNLOAD_ES_FRAGMENT, shown(activity).getTag());
         finishDownload(activity, new File(Var.getInstance().FileFullPath), "xx", DownloadManager.STATUS_SUCCESSFUL);
-        assertEquals(Const.DOWNLOAD_ES_FRAGMENT, tag(activity));
+        assertEquals(Const.DOWNLOAD_ES_FRAGMENT, shown(activity).getTag());
     }
 
     @Test
