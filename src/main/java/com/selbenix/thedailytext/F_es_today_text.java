@@ -102,7 +102,7 @@ public class F_es_today_text extends Fragment {
         final WebView wvestext = (WebView) view.findViewById(R.id.wvestext);
         // Relative and anchor hrefs resolve against this base URL, so the callbacks below get a
         // full URL that still carries the href.
-        wvestext.loadDataWithBaseURL("app://needed/for/links/", sDayText, "text/html", "UTF-8", null);
+        wvestext.loadDataWithBaseURL(Const.BASE_URL, sDayText, "text/html", "UTF-8", null);
         wvestext.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         wvestext.getSettings().setDefaultFontSize(iFontSize);
 
@@ -138,7 +138,7 @@ public class F_es_today_text extends Fragment {
         });
 
         // handle tap and swipes
-        if (prefs.getBoolean("PREFS_FULLSCREEN_MODE", false))
+        if (prefs.getBoolean(Const.PREFS_FULLSCREEN_MODE, false))
             wvestext.setOnTouchListener(new View.OnTouchListener() {
                 // Only attached in fullscreen mode. When the detector returns true the WebView
                 // does not get the event, so its own scrolling only sees touches the detector

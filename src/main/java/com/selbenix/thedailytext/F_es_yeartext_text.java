@@ -37,7 +37,7 @@ public class F_es_yeartext_text extends Fragment {
         F_es_yeartext_text f = new F_es_yeartext_text();
 
         // Supply the year text as arguments.
-        String[] sArray = Util.readEPUBES(999);
+        String[] sArray = Util.readEPUBES(Const.YEARTEXT);
         Bundle b = new Bundle();
         b.putString("DayText", sArray[0]);
         b.putString("DayTextExtracted", sArray[1]);
@@ -51,7 +51,7 @@ public class F_es_yeartext_text extends Fragment {
         super.onCreate(savedInstanceState);
 
         // set the current fragment
-        Var.getInstance().CurrentFragment = 2;
+        Var.getInstance().CurrentFragment = Const.INT_YEARTEXT_FRAGMENT;
 
         // get PreferenceManager handle
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -94,7 +94,7 @@ public class F_es_yeartext_text extends Fragment {
 
         // webview
         final WebView wvnwttext = (WebView) view.findViewById(R.id.wvestext);
-        wvnwttext.loadDataWithBaseURL("app://needed/for/links/", sDayText, "text/html", "UTF-8", null);
+        wvnwttext.loadDataWithBaseURL(Const.BASE_URL, sDayText, "text/html", "UTF-8", null);
 
         wvnwttext.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         wvnwttext.getSettings().setDefaultFontSize(iFontSize);

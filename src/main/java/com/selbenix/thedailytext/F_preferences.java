@@ -34,7 +34,7 @@ public class F_preferences extends PreferenceFragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // open dialog on PREFS_KEY_FONTSIZE click
-        getPreferenceManager().findPreference("PREFS_KEY_FONTSIZE").setOnPreferenceClickListener(
+        getPreferenceManager().findPreference(Const.PREFS_KEY_FONTSIZE).setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
 
                     @Override
@@ -43,7 +43,7 @@ public class F_preferences extends PreferenceFragment {
                         // activity.
                         FragmentManager fm = getChildFragmentManager();
                         DialogFragment fsdf = FontSizeDialogFragment.newInstance();
-                        fsdf.show(fm, "FONT_SIZE_DIALOG_FRAGMENT");
+                        fsdf.show(fm, Const.FONT_SIZE_DIALOG_FRAGMENT);
                         return true;
                     }
                 });
@@ -68,7 +68,7 @@ public class F_preferences extends PreferenceFragment {
             final TextView tvFontSizeVal = (TextView) v.findViewById(R.id.tvFontSizeVal);
 
             // check if PREFS_TEXT_FONT_SIZE has value. If not, get density then set value
-            int iFontSize = prefs.getInt("PREFS_TEXT_FONT_SIZE", -1);
+            int iFontSize = prefs.getInt(Const.PREFS_TEXT_FONT_SIZE, -1);
 
             // -1 means no size has been saved yet. The default is worked out from the screen once,
             // then saved.
@@ -101,7 +101,7 @@ public class F_preferences extends PreferenceFragment {
 
                 // put value in PREFS_TEXT_FONT_SIZE
                 SharedPreferences.Editor prefsEditor = prefs.edit();
-                prefsEditor.putInt("PREFS_TEXT_FONT_SIZE", iFontSize);
+                prefsEditor.putInt(Const.PREFS_TEXT_FONT_SIZE, iFontSize);
                 prefsEditor.commit();
             }
 
@@ -109,11 +109,11 @@ public class F_preferences extends PreferenceFragment {
 
             // setup sbFontSize: progress 0..9 maps to font sizes 12..30
             SeekBar sbFontSize = (SeekBar) v.findViewById(R.id.sbFontSize);
-            sbFontSize.setMax(9);
+            sbFontSize.setMax(Const.SEEKBAR_MAX_VALUE);
             // Integer division: 26 gives 7 and 20 gives 4, while an odd 21 also gives 4. The
             // listener is attached after this call, so the initial position never rewrites the
             // saved size.
-            sbFontSize.setProgress((iFontSize - 12) / 2);
+            sbFontSize.setProgress((iFontSize - Const.MIN_TEXT_FONT_SIZE) / 2);
 
             sbFontSize.
                     setOnSeekBarChangeListener(
@@ -130,10 +130,10 @@ public class F_preferences extends PreferenceFragment {
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                     // Inverse of the mapping above: progress 4 gives 20 and
                                     // progress 9 gives 30.
-                                    int iFontSize = (progress * 2) + 12;
+                                    int iFontSize = (progress * 2) + Const.MIN_TEXT_FONT_SIZE;
 
                                     SharedPreferences.Editor prefsEditor = prefs.edit();
-                                    prefsEditor.putInt("PREFS_TEXT_FONT_SIZE", iFontSize);
+                                    prefsEditor.putInt(Const.PREFS_TEXT_FONT_SIZE, iFontSize);
                                     // Saves on every step while dragging, whether or not the
                                     // change came from the user.
                                     prefsEditor.commit();

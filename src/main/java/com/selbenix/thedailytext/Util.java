@@ -117,7 +117,7 @@ public class Util {
 		int iHeightDp = (int)(iHeightPixels / fScaleFactor);
 		int iSmallestWidth = Math.min(iWidthDp, iHeightDp);
 
-		int iFontSize = prefs.getInt("PREFS_TEXT_FONT_SIZE", -1);
+		int iFontSize = prefs.getInt(Const.PREFS_TEXT_FONT_SIZE, -1);
 
 		Bundle b = getTextSizes(iSmallestWidth, iFontSize);
 
@@ -129,7 +129,7 @@ public class Util {
 
 		if (bSaveFontSizeToPreferences) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
-			prefsEditor.putInt("PREFS_TEXT_FONT_SIZE", iFontSize);
+			prefsEditor.putInt(Const.PREFS_TEXT_FONT_SIZE, iFontSize);
 			// commit() is synchronous, so the size is stored before this method returns.
 			prefsEditor.commit();
 		}
@@ -186,7 +186,7 @@ public class Util {
 		String [] scontent = new String[2];
 		String sFileName1 = "", sFileName2 = "";
 		Calendar c = Calendar.getInstance(TimeZone.getDefault());		
-		c.set(Calendar.YEAR, 2023);
+		c.set(Calendar.YEAR, Const.THIS_ES_YEAR);
 		c.set(Calendar.DAY_OF_YEAR, dayofyear);
 		int idayOfMonth = c.get(Calendar.DAY_OF_MONTH);	
 		String sfilename1 = ThisApp.getInstance().getContext().getResources().getStringArray(R.array.saesfilenames)[c.get(Calendar.MONTH)];	
@@ -354,7 +354,7 @@ public class Util {
 	 * letters. The replacement is empty, so no '$' escaping is involved.
 	 */
 	public static String removeAccentsIfNeeded(String stext, SharedPreferences prefs) {
-		boolean bHideAccent = prefs.getBoolean("PREFS_KEY_ACCENT", false);
+		boolean bHideAccent = prefs.getBoolean(Const.PREFS_KEY_ACCENT, false);
 		if (bHideAccent) {
 			// Удаление ударений
 			Pattern p = Pattern.compile("\\u0301");
@@ -429,7 +429,7 @@ public class Util {
 			if (bRightFile) {
 				Calendar c = Calendar.getInstance(TimeZone.getDefault());
 				int idayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-	        	int icurrentYear = 2023;
+	        	int icurrentYear = Const.THIS_ES_YEAR;
 	        	String sfilename = context.getResources().getStringArray(R.array.saesfilenames)[c.get(Calendar.MONTH)];
 	        	if (idayOfMonth != 1) 
 	        		sfilename = sfilename + "-split" + idayOfMonth + ".xhtml";
@@ -570,17 +570,17 @@ public class Util {
 	 */
 	public static void initLangAndPathVars() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ThisApp.getInstance().getContext());
-        Var.getInstance().CurrentLanguage = prefs.getInt("PREFS_LANGUAGE", -1);        
+        Var.getInstance().CurrentLanguage = prefs.getInt(Const.PREFS_LANGUAGE, -1);        
         if (Var.getInstance().CurrentLanguage == -1) {
         	SharedPreferences.Editor prefsEditor = prefs.edit();
-			prefsEditor.putInt("PREFS_LANGUAGE", 0);
+			prefsEditor.putInt(Const.PREFS_LANGUAGE, 0);
 			prefsEditor.commit();
 			Var.getInstance().CurrentLanguage = 0;
         }
  
         int ilang = Var.getInstance().CurrentLanguage;
         
-        String epubfilename = Const.LANG_CODES[ilang] + "_" + "es2023" + ".epub";
+        String epubfilename = Const.LANG_CODES[ilang] + "_" + Const.ES_CODE + Const.EPUB_EXTENSION;
         Var.getInstance().EPUBFileName = epubfilename;        
         String FileFullPath = Const.APPDIR + "/" + Var.getInstance().EPUBFileName;
         Var.getInstance().FileFullPath = FileFullPath;
@@ -603,7 +603,7 @@ public class Util {
 		  
 		    while ((ze = zis.getNextEntry()) != null) {		        			                    
 		        String sFileName = ze.getName(); 
-		        if (sFileName.contains("1102023212.xhtml")) {
+		        if (sFileName.contains(Const.LAST_FILE_NUMBER + ".xhtml")) {
 		        	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		        	while ((count = zis.read(buffer)) != -1) {
 		        		baos.write(buffer, 0, count);

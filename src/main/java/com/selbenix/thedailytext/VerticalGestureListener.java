@@ -28,11 +28,11 @@ public class VerticalGestureListener extends GestureDetector.SimpleOnGestureList
 		try {
 			// Flings more than 250 px sideways are ignored, and vertical travel must exceed 10 px.
 			// Returning false never consumes the event.
-			if(Math.abs(e1.getX() - e2.getX()) > 250)
+			if(Math.abs(e1.getX() - e2.getX()) > Const.SWIPE_MAX_OFF_PATH)
 				return false; 
-			else if (e1.getY() - e2.getY() > 10) {	        
+			else if (e1.getY() - e2.getY() > Const.SWIPE_MIN_DISTANCE) {	        
 	        	if (mSupportActionBar.isShowing()) mSupportActionBar.hide(); 
-	        }else if (e2.getY() - e1.getY() > 10) {	        	
+	        }else if (e2.getY() - e1.getY() > Const.SWIPE_MIN_DISTANCE) {	        	
 	        	if (!mSupportActionBar.isShowing()) mSupportActionBar.show();  	
 	        }
 		} catch (Exception e) {

@@ -39,7 +39,7 @@ public class Widget_4x2 extends AppWidgetProvider{
 				R.layout.widget_4x2);
 
 		sdata = Util.getDataForWidget(context);
-		Util.updateWidget(context, appWidgetManager, widgetid, views, sdata, "WIDGET_4x2_BG");
+		Util.updateWidget(context, appWidgetManager, widgetid, views, sdata, Const.WIDGET_4x2_BG);
 	}
 
 
@@ -50,7 +50,7 @@ public class Widget_4x2 extends AppWidgetProvider{
 		for(int widgetid : appWidgetIds) {
 			// Removes the background preference stored under "WIDGET_4x2_BG" for this id, so
 			// deleted widgets leave no setting behind.
-			Util.removeWidgetPref(context, "WIDGET_4x2_BG", widgetid);
+			Util.removeWidgetPref(context, Const.WIDGET_4x2_BG, widgetid);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.selbenix.thedailytext.asynctasks;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.selbenix.thedailytext.Const;
 import com.selbenix.thedailytext.ESCache;
 import com.selbenix.thedailytext.R;
 import com.selbenix.thedailytext.ThisApp;
@@ -57,7 +58,7 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 				else if(s.contains("."))
 					s = s.split("\\.")[0];
 
-				if(Integer.parseInt(s) > 1102023212)
+				if(Integer.parseInt(s) > Const.LAST_FILE_NUMBER)
 					continue;
 
 
@@ -74,8 +75,6 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 				// month index is the position of the file name prefix in the list
 				int imonth = lm.indexOf(s);
 				
-				// fixed reference year (not a leap year)
-				int YEAR = 2023;
 				// The day defaults to 1 for "extracted.xhtml" or for names without "-". A name
 				// ending "-split14.xhtml" gives day 14.
 				int iday = 1;
@@ -95,7 +94,7 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 				// Year, month and day are all set explicitly. MONTH is 0-based, so month index 1
 				// with day 14 gives DAY_OF_YEAR 45.
 				Calendar c = Calendar.getInstance();
-				c.set(Calendar.YEAR, YEAR);
+				c.set(Calendar.YEAR, Const.THIS_ES_YEAR);
 				c.set(Calendar.MONTH, imonth);
 				c.set(Calendar.DAY_OF_MONTH, iday);
 
@@ -107,7 +106,7 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 				{
 					// Only non-extracted text goes through fixKitKatLinks, and only on API 19 and
 					// above.
-					if(Build.VERSION.SDK_INT >= 19) //kitkat
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 						scontent = Util.fixKitKatLinks(scontent);
 					ESCache.getInstance().cacheDayText[yday-1]  = scontent;
 				}

@@ -45,9 +45,9 @@ public class AsyncTaskESDownload extends AsyncTask<Void, Void, Integer>{
  				Log.d(tag, Var.getInstance().EPUBFileName);
  				mRequest.setDescription(Var.getInstance().EPUBFileName);
  				// Saves the file in the app's external files directory under "TheDailyText".
- 				mRequest.setDestinationInExternalFilesDir(mContext, "TheDailyText", Var.getInstance().EPUBFileName);
+ 				mRequest.setDestinationInExternalFilesDir(mContext, Const.APP_FOLDERNAME, Var.getInstance().EPUBFileName);
  				
- 				Log.d(tag, "TheDailyText");
+ 				Log.d(tag, Const.APP_FOLDERNAME);
  				
  				downloadId = dm.enqueue(mRequest);
  				
