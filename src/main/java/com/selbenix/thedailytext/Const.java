@@ -61,19 +61,19 @@ public class Const {
     public static final String USERAGENT_STRING           = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_2) AppleWebKit/537.36 " +
                                                             "(KHTML, like Gecko) Chrome/36.0.1944.0 Safari/537.36";
     /**
-     * LANGUAGES, LANG_CODES and DONWLOAD_LINKS are parallel arrays indexed by the LANG_* constants
+     * LANGUAGES, LANG_CODES and DOWNLOAD_LINKS are parallel arrays indexed by the LANG_* constants
      * below. Adding or reordering an entry in one means changing all of them.
      */
     public static final String[] LANGUAGES = { "English", "Русский", "Українська", "Deutsch", "Español" };
 
     public static final int LANG_ENGLISH = 0,
                             LANG_RUSSIAN = 1,
-                            LANG_UKRANIAN = 2,
+                            LANG_UKRAINIAN = 2,
                             LANG_GERMAN = 3,
                             LANG_SPANISH = 4;
 
     public static final String[] LANG_CODES= { "en", "ru", "uk", "de", "es" };
-    public static final String[] DONWLOAD_LINKS = {
+    public static final String[] DOWNLOAD_LINKS = {
             "https://download-a.akamaihd.net/files/media_publication/02/es23_E.epub", // en
             "https://download-a.akamaihd.net/files/media_publication/70/es23_U.epub", // ru
             "https://download-a.akamaihd.net/files/media_publication/63/es23_K.epub", // uk

@@ -120,7 +120,7 @@ public class AppTest extends AppHost {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btndownload).performClick();
         AppHost.idle();
-        assertEquals(Const.DONWLOAD_LINKS[Const.LANG_GERMAN], shadowOf(AppHost.lastRequest(activity)).getUri().toString());
+        assertEquals(Const.DOWNLOAD_LINKS[Const.LANG_GERMAN], shadowOf(AppHost.lastRequest(activity)).getUri().toString());
         assertTrue(shadowOf(AppHost.lastRequest(activity)).getDestination().getPath().endsWith("/TheDailyText/de_es2023.epub"));
     }
 

@@ -38,7 +38,7 @@ public class DownloadTest extends AppHost {
         ACA_main activity = startWithPermission();
         activity.findViewById(R.id.btndownload).performClick();
         idle();
-        assertEquals(Const.DONWLOAD_LINKS[Const.LANG_ENGLISH], shadowOf(lastRequest(activity)).getUri().toString());
+        assertEquals(Const.DOWNLOAD_LINKS[Const.LANG_ENGLISH], shadowOf(lastRequest(activity)).getUri().toString());
         assertTrue(shadowOf(lastRequest(activity)).getDestination().getPath().endsWith("/TheDailyText/en_es2023.epub"));
         shadowOf(activity).clickMenuItem(ACA_main.MENU_SETTINGS);
         idle();

@@ -19,7 +19,7 @@ public class AsyncTaskESDownload extends AsyncTask<Void, Void, Integer>{
 	@Override
 	protected Integer doInBackground(Void... arg0) {
 		// The link is chosen by the current language index.
-		String link = Const.DONWLOAD_LINKS[Var.getInstance().CurrentLanguage];
+		String link = Const.DOWNLOAD_LINKS[Var.getInstance().CurrentLanguage];
 		int res = DownloadES(link);
 		return res;
 	}
