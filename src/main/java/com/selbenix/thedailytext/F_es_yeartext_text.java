@@ -93,15 +93,15 @@ public class F_es_yeartext_text extends Fragment {
         View view = inflater.inflate(R.layout.f_es_text, container, false);
 
         // webview
-        final WebView wvnwttext = (WebView) view.findViewById(R.id.wvestext);
-        wvnwttext.loadDataWithBaseURL(Const.BASE_URL, sDayText, "text/html", "UTF-8", null);
+        final WebView wvestext = (WebView) view.findViewById(R.id.wvestext);
+        wvestext.loadDataWithBaseURL(Const.BASE_URL, sDayText, "text/html", "UTF-8", null);
 
-        wvnwttext.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wvnwttext.getSettings().setDefaultFontSize(iFontSize);
+        wvestext.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        wvestext.getSettings().setDefaultFontSize(iFontSize);
 
         // disable long-clicking on WebView
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            wvnwttext.setOnLongClickListener(new View.OnLongClickListener() {
+            wvestext.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Returning true marks the long click as handled, so the WebView's own
@@ -109,10 +109,10 @@ public class F_es_yeartext_text extends Fragment {
                     return true;
                 }
             });
-            wvnwttext.setLongClickable(false);
+            wvestext.setLongClickable(false);
         }
 
-        wvnwttext.setWebViewClient(new WebViewClient() {
+        wvestext.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String[] sArray = Util.getTitleAndTextFromURLLoading(url, sDayTextWithLinks, sDayTextExtracted);

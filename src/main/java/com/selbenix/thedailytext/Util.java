@@ -189,16 +189,16 @@ public class Util {
 		c.set(Calendar.YEAR, Const.THIS_ES_YEAR);
 		c.set(Calendar.DAY_OF_YEAR, dayofyear);
 		int idayOfMonth = c.get(Calendar.DAY_OF_MONTH);	
-		String sfilename1 = ThisApp.getInstance().getContext().getResources().getStringArray(R.array.saesfilenames)[c.get(Calendar.MONTH)];	
+		String sMonthFileName = ThisApp.getInstance().getContext().getResources().getStringArray(R.array.saesfilenames)[c.get(Calendar.MONTH)];	
 		// The first day of a month uses the bare name; other days add "-split"/"-extracted" plus
 		// the day number.
 		if (idayOfMonth != 1) { 
-			sFileName2 = sfilename1 + "-extracted" + idayOfMonth + ".xhtml";
-			sFileName1 = sfilename1 + "-split" + idayOfMonth + ".xhtml";
+			sFileName2 = sMonthFileName + "-extracted" + idayOfMonth + ".xhtml";
+			sFileName1 = sMonthFileName + "-split" + idayOfMonth + ".xhtml";
 		}	
 		else { 
-			sFileName2 = sfilename1 + "-extracted.xhtml"; 
-			sFileName1 = sfilename1 + ".xhtml";
+			sFileName2 = sMonthFileName + "-extracted.xhtml"; 
+			sFileName1 = sMonthFileName + ".xhtml";
 		}
 		if (dayofyear == Const.YEARTEXT) {
 			sFileName1 = Const.YEARTEXT_FILENAME;
@@ -629,8 +629,8 @@ public class Util {
 		boolean result = false;
 		
 		// Checks existence first so a missing file never reaches the zip reader.
-		File fSNFile = new File(Var.getInstance().FileFullPath);
-		if (fSNFile.exists()) {
+		File fESFile = new File(Var.getInstance().FileFullPath);
+		if (fESFile.exists()) {
 			Log.w(tag, "=========== Файл на месте!!!!!");
 			if (Util.FileIsCorrect(Var.getInstance().FileFullPath)) {
 				Log.w(tag, "=========== Файл правильный!!!!!");
