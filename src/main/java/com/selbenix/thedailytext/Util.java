@@ -421,12 +421,7 @@ public class Util {
 		File fESFile = new File(Var.getInstance().FileFullPath);
 		if (fESFile.exists()) {
 			// Проверяем, правильный ли файл
-			boolean bRightFile = false;
 			if (Util.FileIsCorrect(Var.getInstance().FileFullPath)) {
-				bRightFile = true;
-			}
-			
-			if (bRightFile) {
 				Calendar c = Calendar.getInstance(TimeZone.getDefault());
 				int idayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 	        	int icurrentYear = Const.THIS_ES_YEAR;
@@ -553,11 +548,11 @@ public class Util {
 	public static PorterDuffColorFilter applyLightness(int progress) {
 		PorterDuffColorFilter filter = null;
 		if (progress > 0) {
-			int value = (int) progress*255/100;
+			int value = progress*255/100;
 			filter = new PorterDuffColorFilter(Color.argb(value, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);
 		}
 		else {
-			int value = (int) progress*(-1)*255/100;		
+			int value = progress*(-1)*255/100;		
 			filter = new PorterDuffColorFilter(Color.argb(value, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
 		}
 		return filter;		
@@ -580,10 +575,8 @@ public class Util {
  
         int ilang = Var.getInstance().CurrentLanguage;
         
-        String epubfilename = Const.LANG_CODES[ilang] + "_" + Const.ES_CODE + Const.EPUB_EXTENSION;
-        Var.getInstance().EPUBFileName = epubfilename;        
-        String FileFullPath = Const.APPDIR + "/" + Var.getInstance().EPUBFileName;
-        Var.getInstance().FileFullPath = FileFullPath;
+        Var.getInstance().EPUBFileName = Const.LANG_CODES[ilang] + "_" + Const.ES_CODE + Const.EPUB_EXTENSION;
+        Var.getInstance().FileFullPath = Const.APPDIR + "/" + Var.getInstance().EPUBFileName;
 	}
 	
 	/**
@@ -609,8 +602,7 @@ public class Util {
 		        		baos.write(buffer, 0, count);
 		        	}
 		        	byte[] bytes = baos.toByteArray();
-		        	String s = "";
-		        	s = new String(bytes, "UTF-8");
+		        	String s = new String(bytes, "UTF-8");
 		        	try {
 			        	Document doc = Jsoup.parse(s);
 			        	String code = doc.select("html").attr("xml:lang").toLowerCase(Locale.getDefault());

@@ -84,7 +84,7 @@ public class AsyncTaskESCache extends AsyncTask<Void, Void, Void> {
 					if(sa.equals(".xhtml"))
 						iday = 1;
 					else
-						iday = Integer.parseInt(sFileName.split("extracted")[1].split("\\.")[0]);
+						iday = Integer.parseInt(sa.split("\\.")[0]);
 				}
 				else if(! sFileName.contains("-"))
 					iday = 1;

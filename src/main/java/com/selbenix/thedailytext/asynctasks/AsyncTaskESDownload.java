@@ -20,8 +20,7 @@ public class AsyncTaskESDownload extends AsyncTask<Void, Void, Integer>{
 	protected Integer doInBackground(Void... arg0) {
 		// The link is chosen by the current language index.
 		String link = Const.DOWNLOAD_LINKS[Var.getInstance().CurrentLanguage];
-		int res = DownloadES(link);
-		return res;
+		return DownloadES(link);
 	}
 	
 	
@@ -37,7 +36,6 @@ public class AsyncTaskESDownload extends AsyncTask<Void, Void, Integer>{
  		    try
  		    {
  		    	Log.d(tag, epublink);
- 				long downloadId;
  				dm = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
  				
  				DownloadManager.Request mRequest = new DownloadManager.Request(Uri.parse(epublink));
@@ -49,10 +47,8 @@ public class AsyncTaskESDownload extends AsyncTask<Void, Void, Integer>{
  				
  				Log.d(tag, Const.APP_FOLDERNAME);
  				
- 				downloadId = dm.enqueue(mRequest);
- 				
  				// Keeps the enqueue ID in Var so this download can be looked up later.
- 				Var.getInstance().DownloadID = downloadId;
+ 				Var.getInstance().DownloadID = dm.enqueue(mRequest);
  				
  		    }
  		    catch(Exception ex)
